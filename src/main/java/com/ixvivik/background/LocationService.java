@@ -91,7 +91,8 @@ public class LocationService extends IntentService{
     }
     
     /**
-     * Does nothing unless the GPS provider is enabled; a speed above 2 counts as moving.
+     * With the GPS provider off it only posts the "GPS is disabled" notification; a speed above 2
+     * counts as moving.
      */
     private void FetchRequest(List<String> list){
     	 
@@ -172,6 +173,8 @@ public class LocationService extends IntentService{
             Log.d("",String.valueOf(ex.getLocalizedMessage()));
 
         }
+        }else{
+        	sendNotification(this);
         }
     }
     

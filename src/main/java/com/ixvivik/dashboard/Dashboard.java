@@ -61,9 +61,10 @@ public class Dashboard extends Activity {
 		} catch (Exception e) {
 		}
 		// Started on every creation; repeated startService calls reach the running service instead
-		// of making a second one.
+		// of making a second one. The GPS tracking alarm replaces its earlier one.
 		Intent postCacheData = new Intent(this, PostService.class);
 		startService(postCacheData);
+		GlobalInstance.getInstance().LocationServiceAlarm();
 
 		daily = (TextView) findViewById(R.id.DailyInspection);
 		daily.setOnClickListener(new View.OnClickListener() {

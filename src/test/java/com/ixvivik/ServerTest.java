@@ -1,0 +1,83 @@
+package com.ixvivik;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.widget.EditText;
+
+import com.ixvivik.caredrive.GlobalInstance;
+import com.ixvivik.caredrive.MainActivity;
+import com.ixvivik.caredrive.R;
+import com.ixvivik.dashboard.Dashboard;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+
+import java.util.function.BooleanSupplier;
+
+import server.CompanyServer;
+
+/**
+ * Runs the app against the server stand-in on the port of the app's setting.
+ */
+public abstract class ServerTest {
+	protected CompanyServer server;
+
+	@Before
+	public void startServer() throws Exception {
+		server = startServer("stubs/drivers.json");
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+	}
+
+	protected static CompanyServer startServer(String dataFile) throws Exception {
+		CompanyServer server = new CompanyServer(Integer.parseInt(GlobalInstance.getInstance().getApp().getPort()), dataFile);
+		server.start();
+		return server;
+	}
+
+	/**
+	 * Runs the main looper until the condition holds, for up to 10 s of real time.
+	 */
+	protected static void waitFor(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 10000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			SystemClock.sleep(0);
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+	}
+
+	protected static MainActivity typeLogin(String user, String password) {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		((EditText) main.findViewById(R.id.username)).setText(user);
+		((EditText) main.findViewById(R.id.password)).setText(password);
+		main.findViewById(R.id.btn_login).performClick();
+		return main;
+	}
+
+	/**
+	 * Logs the known driver in from the login screen and opens the Dashboard it starts.
+	 */
+	protected static Dashboard login() {
+		MainActivity main = typeLogin("driver1", "secret1");
+		waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+		Intent intent = shadowOf(main).getNextStartedActivity();
+		return Robolectric.buildActivity(Dashboard.class, intent).setup().get();
+	}
+}
