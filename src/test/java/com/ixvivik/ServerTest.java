@@ -3,19 +3,25 @@ package com.ixvivik;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.ixvivik.caredrive.GlobalInstance;
 import com.ixvivik.caredrive.MainActivity;
 import com.ixvivik.caredrive.R;
 import com.ixvivik.dashboard.Dashboard;
+import com.ixvivik.helper.VertexDilog;
 
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.function.BooleanSupplier;
 
@@ -63,21 +69,37 @@ public abstract class ServerTest {
 		}
 	}
 
-	protected static MainActivity typeLogin(String user, String password) {
+	protected static MainActivity typeLogin(String user, String password, boolean remember) {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		((EditText) main.findViewById(R.id.username)).setText(user);
 		((EditText) main.findViewById(R.id.password)).setText(password);
+		((CheckBox) main.findViewById(R.id.remember_me)).setChecked(remember);
 		main.findViewById(R.id.btn_login).performClick();
 		return main;
+	}
+
+	protected static Intent started(Activity activity) {
+		waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+		return shadowOf(activity).getNextStartedActivity();
+	}
+
+	/**
+	 * The VertexDilog shown last, once there is one.
+	 */
+	protected static VertexDilog dialog() {
+		waitFor(() -> ShadowDialog.getLatestDialog() instanceof VertexDilog);
+		return (VertexDilog) ShadowDialog.getLatestDialog();
+	}
+
+	protected static String text(Dialog dialog, int id) {
+		return ((TextView) dialog.findViewById(id)).getText().toString();
 	}
 
 	/**
 	 * Logs the known driver in from the login screen and opens the Dashboard it starts.
 	 */
 	protected static Dashboard login() {
-		MainActivity main = typeLogin("driver1", "secret1");
-		waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
-		Intent intent = shadowOf(main).getNextStartedActivity();
+		Intent intent = started(typeLogin("driver1", "secret1", true));
 		return Robolectric.buildActivity(Dashboard.class, intent).setup().get();
 	}
 }
