@@ -5,7 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.widget.CheckBox;
@@ -89,6 +92,20 @@ public abstract class ServerTest {
 	protected static VertexDilog dialog() {
 		waitFor(() -> ShadowDialog.getLatestDialog() instanceof VertexDilog);
 		return (VertexDilog) ShadowDialog.getLatestDialog();
+	}
+
+	/**
+	 * A fix from the GPS provider, delivered to the listeners the app registered.
+	 */
+	protected static void fix(double latitude, double longitude, float speed, long time) {
+		Location location = new Location(LocationManager.GPS_PROVIDER);
+		location.setLatitude(latitude);
+		location.setLongitude(longitude);
+		location.setSpeed(speed);
+		location.setAccuracy(5);
+		location.setTime(time);
+		shadowOf((LocationManager) GlobalInstance.getInstance().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	protected static String text(Dialog dialog, int id) {

@@ -1,0 +1,216 @@
+package com.ixvivik;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.ixvivik.caredrive.GlobalInstance;
+import com.ixvivik.caredrive.R;
+import com.ixvivik.daily.DailyData;
+import com.ixvivik.dashboard.Dashboard;
+import com.ixvivik.db.db;
+import com.ixvivik.monthly.CaptureImage;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.FileOutputStream;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class InspectionTest extends ServerTest {
+	private ActivityController<Dashboard> controller;
+	private Dashboard dashboard;
+
+	@Before
+	public void loginWithCamera() {
+		controller = Robolectric.buildActivity(Dashboard.class, started(typeLogin("driver1", "secret1", true))).setup();
+		dashboard = controller.get();
+		ResolveInfo camera = new ResolveInfo();
+		camera.activityInfo = new ActivityInfo();
+		camera.activityInfo.packageName = "com.example.camera";
+		camera.activityInfo.name = "Camera";
+		shadowOf(dashboard.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+		Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).mkdirs();
+		Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
+	}
+
+	/**
+	 * The device's media provider, as far as starting the camera asks it: a scanned file gets a
+	 * content uri with the file's path.
+	 */
+	public static class Media extends ContentProvider {
+		@Override
+		public Bundle call(String method, String path, Bundle extras) {
+			Bundle scanned = new Bundle();
+			scanned.putParcelable(Intent.EXTRA_STREAM, new Uri.Builder().scheme("content").authority(MediaStore.AUTHORITY).path(path).build());
+			return scanned;
+		}
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+			return null;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] selectionArgs) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+			return 0;
+		}
+	}
+
+	private static db cache() {
+		return GlobalInstance.getInstance().getCache();
+	}
+
+	private View tab(int label) {
+		dashboard.findViewById(label).performClick();
+		waitFor(() -> true);
+		return dashboard.findViewById(R.id.frame);
+	}
+
+	private static void confirm() {
+		dialog().findViewById(R.id.dialog_positive).performClick();
+	}
+
+	/**
+	 * The camera app, standing in for the device's: writes a real JPEG into the file it is given.
+	 */
+	private static void takePhotoAndSave(CaptureImage capture) throws Exception {
+		capture.findViewById(R.id.btn_picture).performClick();
+		Intent camera = shadowOf(capture).getNextStartedActivityForResult().intent;
+		Bitmap photo = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+		photo.eraseColor(Color.rgb(200, 30, 30));
+		try (FileOutputStream out = new FileOutputStream(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath())) {
+			photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		shadowOf(capture).receiveResult(camera, Activity.RESULT_OK, null);
+		assertEquals(View.VISIBLE, capture.findViewById(R.id.tableRow2).getVisibility());
+		capture.findViewById(R.id.btn_submit_request).performClick();
+		confirm();
+	}
+
+	@Test
+	public void dailySubmitPostsTheAnswersAndHidesSubmit() {
+		fix(28.61, 77.2, 0, System.currentTimeMillis());
+		ListView list = tab(R.id.DailyInspection).findViewById(R.id.listview);
+		list.getChildAt(0).performClick();
+		dashboard.findViewById(R.id.submit).performClick();
+		confirm();
+		assertEquals(View.GONE, dashboard.findViewById(R.id.submit).getVisibility());
+		waitFor(() -> cache().getRequestList().isEmpty());
+		assertEquals(1, cache().getRequestList("sync/daily", "success", true).size());
+
+		started(typeLogin("driver1", "secret1", true));
+		assertTrue(GlobalInstance.getInstance().getUser_2().isDaily());
+		assertFalse(GlobalInstance.getInstance().getUser_2().getDdata().isGuages());
+		assertTrue(GlobalInstance.getInstance().getUser_2().getDdata().isTire());
+		View daily = tab(R.id.DailyInspection);
+		ListView reopened = daily.findViewById(R.id.listview);
+		assertFalse(((DailyData) reopened.getAdapter().getItem(0)).isCount());
+		assertTrue(((DailyData) reopened.getAdapter().getItem(1)).isCount());
+		assertEquals(View.GONE, daily.findViewById(R.id.bottombacground).getVisibility());
+	}
+
+	@Test
+	public void dailySubmitWithoutAFixShowsTheGpsDialogAndSendsNothing() {
+		tab(R.id.DailyInspection).findViewById(R.id.submit).performClick();
+		assertEquals("Alert !", text(dialog(), R.id.dialog_title));
+		assertTrue(cache().getRequestList().isEmpty());
+	}
+
+	@Test
+	public void monthlyNeedsAllSixPhotosThenPostsThemAsWebp() throws Exception {
+		fix(28.61, 77.2, 0, System.currentTimeMillis());
+		View monthly = tab(R.id.MonthlyInspection);
+		monthly.findViewById(R.id.submit).performClick();
+		confirm();
+		assertEquals("Attach all images first", text(dialog(), R.id.dialog_body));
+
+		int[] slots = { R.id.frontView, R.id.rearView, R.id.leftView, R.id.rightView, R.id.dashboardView, R.id.rearInterior };
+		int[] taken = { R.drawable.selected_front, R.drawable.selected_rear, R.drawable.selected_left, R.drawable.selected_right,
+				R.drawable.selected_dashboard, R.drawable.selected_interior };
+		for (int i = 0; i < slots.length; i++) {
+			monthly.findViewById(slots[i]).performClick();
+			takePhotoAndSave(Robolectric.buildActivity(CaptureImage.class, started(dashboard)).setup().get());
+			controller.pause().resume();
+			for (int j = 0; j < slots.length; j++) {
+				Object shown = ((ImageView) monthly.findViewById(slots[j])).getDrawable().getConstantState();
+				assertEquals(j <= i, shown == dashboard.getDrawable(taken[j]).getConstantState());
+			}
+		}
+		monthly.findViewById(R.id.submit).performClick();
+		confirm();
+		waitFor(() -> cache().getRequestList().isEmpty());
+		for (String key : new String[] { "monthly", "upload-front", "upload-rear", "upload-left", "upload-right", "upload-dashboard", "upload-interior" }) {
+			assertEquals(key, 1, cache().getRequestList("sync/" + key, "success", true).size());
+		}
+		started(typeLogin("driver1", "secret1", true));
+		assertTrue(GlobalInstance.getInstance().getUser_2().isMonthly());
+	}
+
+	@Test
+	public void tfItemUploadsItsPhotoAndIsMarkedSubmitted() throws Exception {
+		fix(28.61, 77.2, 0, System.currentTimeMillis());
+		ListView items = tab(R.id.tf_inspection).findViewById(R.id.tf_list_view);
+		assertEquals("Helmet and riding gear", ((TextView) items.getChildAt(0)).getText().toString());
+		items.performItemClick(items.getChildAt(0), 0, 0);
+		Intent tf = started(dashboard);
+		CaptureImage capture = Robolectric.buildActivity(CaptureImage.class, tf).setup().get();
+		assertEquals(View.VISIBLE, capture.findViewById(R.id.tf_inspecetion_row).getVisibility());
+		ImageView helmet = capture.findViewById(R.id.helmet_checkbox);
+		helmet.performClick();
+		assertSame(dashboard.getDrawable(R.drawable.helmet_checked).getConstantState(), helmet.getDrawable().getConstantState());
+		takePhotoAndSave(capture);
+		waitFor(() -> cache().getRequestList().isEmpty());
+		assertEquals(1, cache().getRequestList("sync/upload-tf", "success", true).size());
+		assertTrue(GlobalInstance.getInstance().getUser_2().getBsa().get(0).isSubmitted());
+		assertFalse(GlobalInstance.getInstance().getUser_2().getBsa().get(1).isSubmitted());
+		CaptureImage again = Robolectric.buildActivity(CaptureImage.class, tf).setup().get();
+		assertEquals(View.GONE, again.findViewById(R.id.btn_submit_request).getVisibility());
+	}
+}
