@@ -69,6 +69,8 @@ public class CompanyServer {
 			reply = "Bad request: " + e.getMessage();
 		}
 		byte[] bytes = reply.getBytes(StandardCharsets.UTF_8);
+		// no connection outlives its exchange, so none is left open when the server stops
+		exchange.getResponseHeaders().set("Connection", "close");
 		exchange.sendResponseHeaders(code, bytes.length);
 		try (OutputStream out = exchange.getResponseBody()) {
 			out.write(bytes);

@@ -18,7 +18,9 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
+import android.location.LocationManager;
 import android.provider.MediaStore;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -29,7 +31,9 @@ import com.ixvivik.caredrive.R;
 import com.ixvivik.daily.DailyData;
 import com.ixvivik.dashboard.Dashboard;
 import com.ixvivik.db.db;
+import com.ixvivik.helper.VertexDilog;
 import com.ixvivik.monthly.CaptureImage;
+import com.ixvivik.monthly.MonthlyInspection;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -40,6 +44,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
+import java.time.LocalDate;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -161,6 +166,40 @@ public class InspectionTest extends ServerTest {
 		tab(R.id.DailyInspection).findViewById(R.id.submit).performClick();
 		assertEquals("Alert !", text(dialog(), R.id.dialog_title));
 		assertTrue(cache().getRequestList().isEmpty());
+	}
+
+	@Test
+	public void gpsOffShowsTheGpsDialogOfferingItsSettings() {
+		shadowOf(dashboard.getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+		tab(R.id.DailyInspection).findViewById(R.id.submit).performClick();
+		VertexDilog gps = dialog();
+		assertTrue(text(gps, R.id.dialog_body).startsWith("GPS is disabled"));
+		gps.findViewById(R.id.dialog_positive).performClick();
+		assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, started(dashboard).getAction());
+		assertTrue(cache().getRequestList().isEmpty());
+	}
+
+	@Test
+	public void dayAlreadyDoneOnTheServerLocksTheDailyChecklist() throws Exception {
+		restartServer("\"vehicle_no\"", "\"sync/daily\": [{ \"date\": \"" + LocalDate.now() + "\", \"tire\": true }], \"vehicle_no\"");
+		controller = Robolectric.buildActivity(Dashboard.class, started(typeLogin("driver1", "secret1", true))).setup();
+		dashboard = controller.get();
+		View daily = tab(R.id.DailyInspection);
+		ListView list = daily.findViewById(R.id.listview);
+		assertEquals(View.GONE, daily.findViewById(R.id.bottombacground).getVisibility());
+		assertFalse(((DailyData) list.getAdapter().getItem(0)).isCount());
+		assertTrue(((DailyData) list.getAdapter().getItem(1)).isCount());
+		assertFalse(list.getChildAt(0).isEnabled());
+	}
+
+	@Test
+	public void pendingMonthlyRequestHidesSubmitAndShowsItsAnswers() {
+		cache().setRequest("sync/monthly", "", "{\"data\":{\"sparetire\":false,\"hub\":true}}".getBytes());
+		View monthly = tab(R.id.MonthlyInspection);
+		ListView list = monthly.findViewById(R.id.listview);
+		assertEquals(View.GONE, monthly.findViewById(R.id.submit).getVisibility());
+		assertFalse(((MonthlyInspection) list.getAdapter().getItem(0)).isCount());
+		assertTrue(((MonthlyInspection) list.getAdapter().getItem(1)).isCount());
 	}
 
 	@Test

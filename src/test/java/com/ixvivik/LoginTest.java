@@ -7,7 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Fragment;
+import android.app.ProgressDialog;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -29,10 +31,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest extends ServerTest {
@@ -57,6 +55,14 @@ public class LoginTest extends ServerTest {
 		server.stop();
 		typeLogin("driver1", "secret1", true);
 		assertTrue(text(dialog(), R.id.dialog_body).contains("ConnectException"));
+	}
+
+	@Test
+	public void noNetworkShowsTheInternetDialogAndSendsNothing() {
+		shadowOf(GlobalInstance.getInstance().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+		typeLogin("driver1", "secret1", true);
+		assertTrue(text(dialog(), R.id.dialog_body).startsWith("INTERNET is disabled"));
+		assertFalse(ShadowDialog.getShownDialogs().stream().anyMatch(shown -> shown instanceof ProgressDialog));
 	}
 
 	@Test
@@ -88,10 +94,7 @@ public class LoginTest extends ServerTest {
 
 	@Test
 	public void anotherRequiredVersionForcesLogout() throws Exception {
-		Path data = Files.createTempFile("drivers", ".json");
-		Files.write(data, new String(Files.readAllBytes(Paths.get("stubs/drivers.json"))).replace("\"1.0.1\"", "\"2.0.7\"").getBytes());
-		server.stop();
-		server = startServer(data.toString());
+		restartServer("\"1.0.1\"", "\"2.0.7\"");
 		MainActivity main = typeLogin("driver1", "secret1", true);
 		VertexDilog dialog = dialog();
 		assertEquals("Old Application", text(dialog, R.id.dialog_title));

@@ -24,8 +24,12 @@ import com.ixvivik.helper.VertexDilog;
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.function.BooleanSupplier;
 
 import server.CompanyServer;
@@ -44,6 +48,20 @@ public abstract class ServerTest {
 	@After
 	public void stopServer() {
 		server.stop();
+	}
+
+	/**
+	 * Restarts the server on a copy of its data file with each pair of texts replaced.
+	 */
+	protected void restartServer(String... replacements) throws Exception {
+		String data = new String(Files.readAllBytes(Paths.get("stubs/drivers.json")));
+		for (int i = 0; i < replacements.length; i += 2) {
+			data = data.replace(replacements[i], replacements[i + 1]);
+		}
+		Path copy = Files.createTempFile("drivers", ".json");
+		Files.write(copy, data.getBytes());
+		server.stop();
+		server = startServer(copy.toString());
 	}
 
 	protected static CompanyServer startServer(String dataFile) throws Exception {
@@ -72,7 +90,12 @@ public abstract class ServerTest {
 		}
 	}
 
+	/**
+	 * Logs in from a new login screen; a driver logged in before has logged out first, so that
+	 * the screen does not go on by itself.
+	 */
 	protected static MainActivity typeLogin(String user, String password, boolean remember) {
+		RuntimeEnvironment.getApplication().getSharedPreferences("loged-user", 0).edit().clear().commit();
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		((EditText) main.findViewById(R.id.username)).setText(user);
 		((EditText) main.findViewById(R.id.password)).setText(password);
