@@ -127,7 +127,7 @@ public class InspectionTest extends ServerTest {
 	 */
 	private static void takePhotoAndSave(CaptureImage capture) throws Exception {
 		capture.findViewById(R.id.btn_picture).performClick();
-		Intent camera = shadowOf(capture).getNextStartedActivityForResult().intent;
+		Intent camera = shadowOf(capture).getNextStartedActivity();
 		Bitmap photo = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
 		photo.eraseColor(Color.rgb(200, 30, 30));
 		try (FileOutputStream out = new FileOutputStream(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath())) {

@@ -1,5 +1,8 @@
 package com.ixvivik.http;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.ixvivik.caredrive.AsyncTaskListener;
 import com.ixvivik.caredrive.GlobalInstance;
 
@@ -15,7 +18,7 @@ import okhttp3.Response;
 
 /**
  * Posts a JSON body to the server, off the main thread, and hands the reply to RequestLogic with
- * the listener set at that time.
+ * the listener set by then.
  */
 public class PostRequest {
 	static final MediaType JSON = MediaType.parse("application/json; charset=utf-8");
@@ -40,13 +43,22 @@ public class PostRequest {
 		Request(key, id, RequestBody.create(JSON, body));
 	}
 
+	/**
+	 * The call starts on its own thread once the main thread has finished its current work, so a
+	 * listener set right after this call is there when the reply comes.
+	 */
 	public void Request(final String key, final long id, final RequestBody body) {
-		new Thread(new Runnable() {
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
 			public void run() {
-				new RequestLogic(key, post(key, body), listener, id);
+				new Thread(new Runnable() {
+					@Override
+					public void run() {
+						new RequestLogic(key, post(key, body), listener, id);
+					}
+				}).start();
 			}
-		}).start();
+		});
 	}
 
 	/**
