@@ -18,7 +18,6 @@ import com.ixvivik.background.PostService;
 import com.ixvivik.caredrive.GlobalInstance;
 import com.ixvivik.caredrive.R;
 import com.ixvivik.dashboard.Dashboard;
-import com.ixvivik.db.db;
 import com.ixvivik.entities.MileageRecordGPS;
 import com.ixvivik.entities.User;
 import com.ixvivik.http.PostRequest;
@@ -42,10 +41,6 @@ public class BackgroundTest extends ServerTest {
 	@Before
 	public void openDashboard() {
 		dashboard = login();
-	}
-
-	private static db cache() {
-		return GlobalInstance.getInstance().getCache();
 	}
 
 	/**

@@ -30,7 +30,6 @@ import com.ixvivik.caredrive.GlobalInstance;
 import com.ixvivik.caredrive.R;
 import com.ixvivik.daily.DailyData;
 import com.ixvivik.dashboard.Dashboard;
-import com.ixvivik.db.db;
 import com.ixvivik.helper.VertexDilog;
 import com.ixvivik.monthly.CaptureImage;
 import com.ixvivik.monthly.MonthlyInspection;
@@ -106,10 +105,6 @@ public class InspectionTest extends ServerTest {
 		public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
 			return 0;
 		}
-	}
-
-	private static db cache() {
-		return GlobalInstance.getInstance().getCache();
 	}
 
 	private View tab(int label) {

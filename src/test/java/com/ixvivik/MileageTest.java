@@ -13,7 +13,6 @@ import com.ixvivik.caredrive.GlobalInstance;
 import com.ixvivik.caredrive.MainActivity;
 import com.ixvivik.caredrive.R;
 import com.ixvivik.dashboard.Dashboard;
-import com.ixvivik.db.db;
 import com.ixvivik.helper.VertexDilog;
 
 import org.junit.Before;
@@ -40,10 +39,6 @@ public class MileageTest extends ServerTest {
 
 	private static String reading(ListView rows, int row, int id) {
 		return ((TextView) rows.getChildAt(row).findViewById(id)).getText().toString();
-	}
-
-	private static db cache() {
-		return GlobalInstance.getInstance().getCache();
 	}
 
 	/**

@@ -19,6 +19,7 @@ import com.ixvivik.caredrive.GlobalInstance;
 import com.ixvivik.caredrive.MainActivity;
 import com.ixvivik.caredrive.R;
 import com.ixvivik.dashboard.Dashboard;
+import com.ixvivik.db.db;
 import com.ixvivik.helper.VertexDilog;
 
 import org.junit.After;
@@ -129,6 +130,10 @@ public abstract class ServerTest {
 		location.setTime(time);
 		shadowOf((LocationManager) GlobalInstance.getInstance().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	protected static db cache() {
+		return GlobalInstance.getInstance().getCache();
 	}
 
 	protected static String text(Dialog dialog, int id) {
