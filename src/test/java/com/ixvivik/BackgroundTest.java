@@ -117,6 +117,19 @@ public class BackgroundTest extends ServerTest {
 	}
 
 	@Test
+	public void fixesSouthAndWestOfZeroAreCountedToo() throws Exception {
+		Intent service = locationServiceFromTheAlarm();
+		double saved = savedEngineOil();
+		for (double latitude : new double[] { -22.9, -22.901 }) {
+			fix(latitude, -43.2, 5, System.currentTimeMillis());
+			Robolectric.buildIntentService(LocationService.class, service).create().handleIntent();
+		}
+		float[] meters = new float[1];
+		Location.distanceBetween(-22.9, -43.2, -22.901, -43.2, meters);
+		assertEquals(saved + meters[0], savedEngineOil(), 0.01);
+	}
+
+	@Test
 	public void standingStillOverFiveMinutesSendsTheStoredFixes() throws Exception {
 		Intent service = locationServiceFromTheAlarm();
 		long now = System.currentTimeMillis();

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Fragment;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -14,13 +15,16 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.location.LocationManager;
 import android.provider.MediaStore;
 import android.provider.Settings;
+import android.util.Base64;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -29,10 +33,17 @@ import android.widget.TextView;
 import com.ixvivik.caredrive.GlobalInstance;
 import com.ixvivik.caredrive.R;
 import com.ixvivik.daily.DailyData;
+import com.ixvivik.daily.DailyInspectionData;
 import com.ixvivik.dashboard.Dashboard;
+import com.ixvivik.db.Request;
 import com.ixvivik.helper.VertexDilog;
+import com.ixvivik.milagegps.MilageDataGPS;
+import com.ixvivik.mileage.MileageData;
 import com.ixvivik.monthly.CaptureImage;
 import com.ixvivik.monthly.MonthlyInspection;
+import com.ixvivik.monthly.MonthlyInspectionData;
+
+import org.json.JSONObject;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -44,6 +55,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
 import java.time.LocalDate;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -118,18 +130,21 @@ public class InspectionTest extends ServerTest {
 	}
 
 	/**
-	 * The camera app, standing in for the device's: writes a real JPEG into the file it is given.
+	 * The camera app, standing in for the device's: writes a real JPEG, 750 pixels wide, into the
+	 * file it is given. The system may destroy the waiting screen and deliver the photo to a new one.
 	 */
-	private static void takePhotoAndSave(CaptureImage capture) throws Exception {
-		capture.findViewById(R.id.btn_picture).performClick();
-		Intent camera = shadowOf(capture).getNextStartedActivity();
-		Bitmap photo = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+	private static void takePhotoAndSave(ActivityController<CaptureImage> controller, boolean destroyed) throws Exception {
+		controller.get().findViewById(R.id.btn_picture).performClick();
+		Intent camera = shadowOf(controller.get()).getNextStartedActivity();
+		Bitmap photo = Bitmap.createBitmap(750, 20, Bitmap.Config.ARGB_8888);
 		photo.eraseColor(Color.rgb(200, 30, 30));
 		try (FileOutputStream out = new FileOutputStream(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath())) {
 			photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
 		}
+		CaptureImage capture = destroyed ? controller.recreate().get() : controller.get();
 		shadowOf(capture).receiveResult(camera, Activity.RESULT_OK, null);
 		assertEquals(View.VISIBLE, capture.findViewById(R.id.tableRow2).getVisibility());
+		assertTrue(((BitmapDrawable) ((ImageView) capture.findViewById(R.id.imageView2)).getDrawable()).getBitmap().getWidth() < 750);
 		capture.findViewById(R.id.btn_submit_request).performClick();
 		confirm();
 	}
@@ -195,6 +210,19 @@ public class InspectionTest extends ServerTest {
 		assertEquals(View.GONE, monthly.findViewById(R.id.submit).getVisibility());
 		assertFalse(((MonthlyInspection) list.getAdapter().getItem(0)).isCount());
 		assertTrue(((MonthlyInspection) list.getAdapter().getItem(1)).isCount());
+		assertFalse(list.getChildAt(0).isEnabled());
+	}
+
+	@Test
+	public void listsShowEachRowOnceWhenTheirViewIsRebuilt() {
+		Fragment[] fragments = { new DailyInspectionData(), new MonthlyInspectionData(), new MileageData(), new MilageDataGPS() };
+		int[] rows = { 10, 6, 4, 7 };
+		for (int i = 0; i < fragments.length; i++) {
+			dashboard.getFragmentManager().beginTransaction().replace(R.id.frame, fragments[i]).commitNow();
+			dashboard.getFragmentManager().beginTransaction().detach(fragments[i]).commitNow();
+			dashboard.getFragmentManager().beginTransaction().attach(fragments[i]).commitNow();
+			assertEquals(rows[i], ((ListView) dashboard.findViewById(R.id.listview)).getAdapter().getCount());
+		}
 	}
 
 	@Test
@@ -210,7 +238,7 @@ public class InspectionTest extends ServerTest {
 				R.drawable.selected_dashboard, R.drawable.selected_interior };
 		for (int i = 0; i < slots.length; i++) {
 			monthly.findViewById(slots[i]).performClick();
-			takePhotoAndSave(Robolectric.buildActivity(CaptureImage.class, started(dashboard)).setup().get());
+			takePhotoAndSave(Robolectric.buildActivity(CaptureImage.class, started(dashboard)).setup(), false);
 			controller.pause().resume();
 			for (int j = 0; j < slots.length; j++) {
 				Object shown = ((ImageView) monthly.findViewById(slots[j])).getDrawable().getConstantState();
@@ -234,14 +262,24 @@ public class InspectionTest extends ServerTest {
 		assertEquals("Helmet and riding gear", ((TextView) items.getChildAt(0)).getText().toString());
 		items.performItemClick(items.getChildAt(0), 0, 0);
 		Intent tf = started(dashboard);
-		CaptureImage capture = Robolectric.buildActivity(CaptureImage.class, tf).setup().get();
-		assertEquals(View.VISIBLE, capture.findViewById(R.id.tf_inspecetion_row).getVisibility());
-		ImageView helmet = capture.findViewById(R.id.helmet_checkbox);
+		ActivityController<CaptureImage> capture = Robolectric.buildActivity(CaptureImage.class, tf).setup();
+		assertEquals(View.VISIBLE, capture.get().findViewById(R.id.tf_inspecetion_row).getVisibility());
+		ImageView helmet = capture.get().findViewById(R.id.helmet_checkbox);
 		helmet.performClick();
 		assertSame(dashboard.getDrawable(R.drawable.helmet_checked).getConstantState(), helmet.getDrawable().getConstantState());
-		takePhotoAndSave(capture);
+		takePhotoAndSave(capture, true);
 		waitFor(() -> cache().getRequestList().isEmpty());
-		assertEquals(1, cache().getRequestList("sync/upload-tf", "success", true).size());
+		List<Request> sent = cache().getRequestList("sync/upload-tf", "success", true);
+		assertEquals(1, sent.size());
+		byte[] webp = Base64.decode(new JSONObject(new String(sent.get(0).getBody())).getJSONObject("data").getString("picture"), Base64.DEFAULT);
+		Bitmap uploaded = BitmapFactory.decodeByteArray(webp, 0, webp.length);
+		// One colour across the whole width; this host orders a bitmap's bytes unlike a device,
+		// so the picture is compared with itself.
+		int first = uploaded.getPixel(0, 10);
+		for (int x = 0; x < 750; x += 50) {
+			assertEquals(Color.red(first), Color.red(uploaded.getPixel(x, 10)), 16);
+			assertEquals(Color.blue(first), Color.blue(uploaded.getPixel(x, 10)), 16);
+		}
 		assertTrue(GlobalInstance.getInstance().getUser_2().getBsa().get(0).isSubmitted());
 		assertFalse(GlobalInstance.getInstance().getUser_2().getBsa().get(1).isSubmitted());
 		CaptureImage again = Robolectric.buildActivity(CaptureImage.class, tf).setup().get();

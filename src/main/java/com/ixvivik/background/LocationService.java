@@ -104,9 +104,9 @@ public class LocationService extends IntentService{
         		 	// Moving: store the new location with its distance from the last one
         		 	if(Double.valueOf(deviceInfo.getDeviceSpeed())>2){
         		 		
-		               // Only points whose latitude and longitude are both strictly positive are
-		               // kept; zero or any negative coordinate is skipped.
-		               if(Double.valueOf(deviceInfo.getDeviceLatitude())>0 && Double.valueOf(deviceInfo.getDeviceLongitude())>0){
+		               // Only points whose latitude and longitude are both non-zero are kept; a zero
+		               // coordinate is skipped.
+		               if(Double.valueOf(deviceInfo.getDeviceLatitude())!=0 && Double.valueOf(deviceInfo.getDeviceLongitude())!=0){
 		            	   String source= GlobalInstance.getInstance().getApp().getClient().getLocationRequestParamsJson();
 		            	   Response response= GlobalInstance.getInstance().getCache().getLocation();
 		            	   // An id above 0 means a previous location is cached; otherwise this
@@ -213,8 +213,9 @@ public class LocationService extends IntentService{
         Notification  notification = new Notification(R.drawable.login_icon, "You device GPS is diabaled please enable it.",System.currentTimeMillis());
        
         Intent notificationIntent = new Intent(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS);
+        notificationIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
        
-        PendingIntent contentIntent = PendingIntent.getActivity(GlobalInstance.getInstance().getApplicationContext(),0,notificationIntent ,Intent.FLAG_ACTIVITY_NEW_TASK);
+        PendingIntent contentIntent = PendingIntent.getActivity(GlobalInstance.getInstance().getApplicationContext(),0,notificationIntent ,0);
         notification.flags |= Notification.FLAG_SHOW_LIGHTS;
         // An ongoing notification cannot be swiped away by the user.
         notification.flags |= Notification.FLAG_ONGOING_EVENT;

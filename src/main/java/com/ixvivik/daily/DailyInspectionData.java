@@ -112,7 +112,9 @@ public class DailyInspectionData extends Fragment {
 		}
 
 		list = (ListView) v.findViewById(R.id.listview);
-		// The loop runs over count.length, so catagery needs at least as many entries.
+		// The loop runs over count.length, so catagery needs at least as many entries. A rebuilt
+		// view starts the list anew.
+		arraylist.clear();
 		for (int i = 0; i < count.length; i++) {
 			DailyData wp = new DailyData(catagery[i], image, count[i]);
 			arraylist.add(wp);

@@ -286,7 +286,8 @@ public class RequestLogic {
 		Notification notification = new Notification(R.drawable.login_icon,"Please perform the required maintainance and reset the required value", System.currentTimeMillis());
 		Intent appintent = new Intent(GlobalInstance.getInstance().getApplicationContext(),Dashboard.class);
 		appintent.setAction("reset");
-		PendingIntent pendingIntent = PendingIntent.getActivity(GlobalInstance.getInstance().getApplicationContext(), 0, appintent, Intent.FLAG_ACTIVITY_NEW_TASK);
+		appintent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		PendingIntent pendingIntent = PendingIntent.getActivity(GlobalInstance.getInstance().getApplicationContext(), 0, appintent, 0);
 		notification.flags |= Notification.FLAG_SHOW_LIGHTS;
 		notification.flags |= Notification.FLAG_ONGOING_EVENT;
 		notification.defaults   |= Notification.DEFAULT_ALL;	    

@@ -69,6 +69,11 @@ public class ImageResize {
 			{	
 				bitmap = BitmapFactory.decodeStream(in);
 			}
+			try {
+				if(in!=null) in.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 			int imageQualityInt = 50;
 			if((f2.length()/1024)<100)
 			{
@@ -129,15 +134,15 @@ public class ImageResize {
 		byte[] hold = new byte[3];
 		// reverse the order of the first three bytes of each pixel
 		try {
-    	for(int rowCount = 0;rowCount<(h*4);rowCount++){
-    		for(int columnCount = 0;columnCount<w;columnCount=columnCount+4){
+    	for(int rowCount = 0;rowCount<h;rowCount++){
+    		for(int columnCount = 0;columnCount<stride;columnCount=columnCount+4){
     				for(int br=0;br<3;br++)
     				{				
-    					hold[br] =  pixels[rowCount*w+columnCount+br];					 
+    					hold[br] =  pixels[rowCount*stride+columnCount+br];					 
     				}
     				for(int br=0;br<3;br++)
     				{				
-    					pixels[rowCount*w+columnCount+(2-br)] = hold[br] ;   				
+    					pixels[rowCount*stride+columnCount+(2-br)] = hold[br] ;   				
     				}				 
     			} 
     		} 

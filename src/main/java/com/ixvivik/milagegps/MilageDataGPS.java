@@ -65,7 +65,8 @@ public class MilageDataGPS extends Fragment {
 		image = R.drawable.mileage_bullet;
 		list = (ListView) v.findViewById(R.id.listview);
 
-		// Build one list item per maintenance category
+		// Build one list item per maintenance category, anew when the view is rebuilt
+		arraylist.clear();
 		for (int i = 0; i < distance.length; i++) {
 			MilageDriveGPS wp = new MilageDriveGPS(image, catagery[i],
 					distance[i], propertyCode[i]);

@@ -82,7 +82,8 @@ public class MileageData extends Fragment {
 				mil.getAfil().getNext(), 
 				mil.getTrep().getNext() };
 		
-		// Build one list item per maintenance category
+		// Build one list item per maintenance category, anew when the view is rebuilt
+		mileageDriveList.clear();
 		for (int i = 0; i < distance.length; i++) {
 			// The id is the row index, and getItemId returns it.
 			MileageDrive wp = new MileageDrive(i, image, catagery[i],

@@ -65,6 +65,10 @@ public class CaptureImage extends Activity {
 			tfCheck = extras.getString("tf");
 			tfID = extras.getString("tfId");
 		}
+		// The camera app may outlast this screen: a recreated one takes the path from saved state.
+		if (savedInstanceState != null) {
+			mCurrentPhotoPath = savedInstanceState.getString("photoPath");
+		}
 		pic_view = (ImageView) findViewById(R.id.imageView2);
 		helmetCheck = (ImageView) findViewById(R.id.helmet_checkbox);
 		row_pic = (LinearLayout) findViewById(R.id.tableRow2);
@@ -183,6 +187,12 @@ public class CaptureImage extends Activity {
 		DrawView();
 	}
 
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("photoPath", mCurrentPhotoPath);
+	}
+
 	public void DrawView() {
 		GlobalInstance.getInstance().setLastUpdateTimeStemp(this, 0L, false);
 	}
@@ -191,7 +201,7 @@ public class CaptureImage extends Activity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// Only a successful request 1 is handled. The scan broadcast makes the new file visible to
-		// media apps before the full file is decoded into the preview.
+		// media apps before the file is decoded into the preview, sampled down to the screen's width.
 		if (requestCode == 1 && resultCode == RESULT_OK) {
 			Intent mediaScanIntent = new Intent(
 					Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
@@ -201,7 +211,12 @@ public class CaptureImage extends Activity {
 			this.sendBroadcast(mediaScanIntent);
 			Log.d("CameraDemo", "Pic saved");
 			Log.d("CameraDemo", mCurrentPhotoPath);
-			Bitmap myBitmap = BitmapFactory.decodeFile(mCurrentPhotoPath);
+			BitmapFactory.Options options = new BitmapFactory.Options();
+			options.inJustDecodeBounds = true;
+			BitmapFactory.decodeFile(mCurrentPhotoPath, options);
+			options.inSampleSize = Math.max(1, options.outWidth / getResources().getDisplayMetrics().widthPixels);
+			options.inJustDecodeBounds = false;
+			Bitmap myBitmap = BitmapFactory.decodeFile(mCurrentPhotoPath, options);
 			row_pic.setVisibility(View.VISIBLE);
 			pic_view.setImageBitmap(myBitmap);
 		}

@@ -113,7 +113,8 @@ public class MonthlyInspectionData extends Fragment {
 			}
 		}
 		// The rows must be built after count is final, because each MonthlyInspection holds its
-		// own boolean.
+		// own boolean. A rebuilt view starts the list anew.
+		arraylist.clear();
 		for (int i = 0; i < catagery.length; i++) {
 			MonthlyInspection wp = new MonthlyInspection(catagery[i], image, count[i]);
 			arraylist.add(wp);
@@ -252,13 +253,11 @@ public class MonthlyInspectionData extends Fragment {
 				}
 			}
 		});
-		// The isMonthly check below sets the enabled state either way, so it overrides the disable
-		// from a pending request.
+		// A pending request or a done month disables the view.
 		cache = GlobalInstance.getInstance().getCache();
 		if (cache.getRequest("sync/monthly").getId() > 0) {
 			v.setEnabled(false);
-		}
-		if (GlobalInstance.getInstance().getUser_2().isMonthly()) {
+		} else if (GlobalInstance.getInstance().getUser_2().isMonthly()) {
 			v.setEnabled(false);
 		} else {
 			v.setEnabled(true);

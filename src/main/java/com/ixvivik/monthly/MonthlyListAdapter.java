@@ -86,14 +86,13 @@ public class MonthlyListAdapter extends BaseAdapter {
 				item.setCount(count);
 			}
 		});
-		// The cache is queried for every row on every bind. The isMonthly check below overrides
-		// this disable in both directions.
+		// The cache is queried for every row on every bind. A pending request or a done month
+		// disables the row.
 		db cache = GlobalInstance.getInstance().getCache();
 		Request request = cache.getRequest("sync/monthly");
 		if (request.getId() > 0) {
 			view.setEnabled(false);
-		}
-		if (GlobalInstance.getInstance().getUser_2().isMonthly()) {
+		} else if (GlobalInstance.getInstance().getUser_2().isMonthly()) {
 			view.setEnabled(false);
 		} else {
 			view.setEnabled(true);
