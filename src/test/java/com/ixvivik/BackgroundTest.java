@@ -95,7 +95,7 @@ public class BackgroundTest extends ServerTest {
 		Robolectric.buildIntentService(PostService.class, postService).create().handleIntent();
 		waitFor(() -> cache().getRequestList("sync/daily", "success", true).size() == 1);
 		started(typeLogin("driver1", "secret1", true));
-		assertTrue(GlobalInstance.getInstance().getUser_2().isDaily());
+		assertTrue(GlobalInstance.getInstance().getCurrentUser().isDaily());
 	}
 
 	@Test

@@ -161,9 +161,9 @@ public class InspectionTest extends ServerTest {
 		assertEquals(1, cache().getRequestList("sync/daily", "success", true).size());
 
 		started(typeLogin("driver1", "secret1", true));
-		assertTrue(GlobalInstance.getInstance().getUser_2().isDaily());
-		assertFalse(GlobalInstance.getInstance().getUser_2().getDdata().isGuages());
-		assertTrue(GlobalInstance.getInstance().getUser_2().getDdata().isTire());
+		assertTrue(GlobalInstance.getInstance().getCurrentUser().isDaily());
+		assertFalse(GlobalInstance.getInstance().getCurrentUser().getDdata().isGuages());
+		assertTrue(GlobalInstance.getInstance().getCurrentUser().getDdata().isTire());
 		View daily = tab(R.id.DailyInspection);
 		ListView reopened = daily.findViewById(R.id.listview);
 		assertFalse(((DailyData) reopened.getAdapter().getItem(0)).isCount());
@@ -252,7 +252,7 @@ public class InspectionTest extends ServerTest {
 			assertEquals(key, 1, cache().getRequestList("sync/" + key, "success", true).size());
 		}
 		started(typeLogin("driver1", "secret1", true));
-		assertTrue(GlobalInstance.getInstance().getUser_2().isMonthly());
+		assertTrue(GlobalInstance.getInstance().getCurrentUser().isMonthly());
 	}
 
 	@Test
@@ -280,8 +280,8 @@ public class InspectionTest extends ServerTest {
 			assertEquals(Color.red(first), Color.red(uploaded.getPixel(x, 10)), 16);
 			assertEquals(Color.blue(first), Color.blue(uploaded.getPixel(x, 10)), 16);
 		}
-		assertTrue(GlobalInstance.getInstance().getUser_2().getBsa().get(0).isSubmitted());
-		assertFalse(GlobalInstance.getInstance().getUser_2().getBsa().get(1).isSubmitted());
+		assertTrue(GlobalInstance.getInstance().getCurrentUser().getBsa().get(0).isSubmitted());
+		assertFalse(GlobalInstance.getInstance().getCurrentUser().getBsa().get(1).isSubmitted());
 		CaptureImage again = Robolectric.buildActivity(CaptureImage.class, tf).setup().get();
 		assertEquals(View.GONE, again.findViewById(R.id.btn_submit_request).getVisibility());
 	}

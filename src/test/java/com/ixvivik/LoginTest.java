@@ -81,7 +81,7 @@ public class LoginTest extends ServerTest {
 		Intent dashboard = started(next);
 		assertEquals(Dashboard.class.getName(), dashboard.getComponent().getClassName());
 		Robolectric.buildActivity(Dashboard.class, dashboard).setup();
-		assertEquals("DL-01-AB-1234", GlobalInstance.getInstance().getUser_2().getVehicle_no());
+		assertEquals("DL-01-AB-1234", GlobalInstance.getInstance().getCurrentUser().getVehicle_no());
 	}
 
 	@Test

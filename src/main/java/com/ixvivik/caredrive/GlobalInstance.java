@@ -120,7 +120,7 @@ public class GlobalInstance extends Application
 
 	private User user = new User();
 
-	public User getUser_2()
+	public User getCurrentUser()
 	{
 		return this.user;
 	}

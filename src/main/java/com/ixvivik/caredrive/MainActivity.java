@@ -220,7 +220,7 @@ public class MainActivity extends Activity implements AsyncTaskListener
 	public void onTaskComplete(String result)
 	{
 		GlobalInstance.getInstance().setRequestSendingProgressDilog(false);
-		User user = GlobalInstance.getInstance().getUser_2();
+		User user = GlobalInstance.getInstance().getCurrentUser();
 		if (!result.contains("@@@"))
 		{
 
@@ -229,7 +229,7 @@ public class MainActivity extends Activity implements AsyncTaskListener
 			// the user's app value. A mismatch forces the user out.
 			if ( GlobalInstance.getInstance().getApplicationCode().equals(user.getApp()) )
 			{	
-				MileageRecordGPS mileageRecord =  GlobalInstance.getInstance().getUser_2().getMileage();
+				MileageRecordGPS mileageRecord =  GlobalInstance.getInstance().getCurrentUser().getMileage();
 				String milageJson = GlobalInstance.getInstance().getMileageDataJson(mileageRecord);
 				// The mileage record is kept as JSON in preferences under the name
 				// "mileageRecord".

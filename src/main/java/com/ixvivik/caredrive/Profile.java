@@ -18,7 +18,7 @@ public class Profile extends Fragment {
 		View v = inflater.inflate(R.layout.profile, container, false);
 		TextView vehicleNo = (TextView) v.findViewById(R.id.vehicle_no);
 		Button logoutButton = (Button) v.findViewById(R.id.logout_button);
-		vehicleNo.setText(GlobalInstance.getInstance().getUser_2().getVehicle_no());
+		vehicleNo.setText(GlobalInstance.getInstance().getCurrentUser().getVehicle_no());
 		logoutButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override

@@ -51,7 +51,7 @@ public class DailyInspectionData extends Fragment {
 		GlobalInstance.getInstance().setContext(getActivity());
 		// When the user's app code differs from getApplicationCode(), a dialog forces logout; the
 		// rest of the view still builds underneath it.
-		if (!GlobalInstance.getInstance().getUser_2().getApp().equals(GlobalInstance.getInstance().getApplicationCode())) {
+		if (!GlobalInstance.getInstance().getCurrentUser().getApp().equals(GlobalInstance.getInstance().getApplicationCode())) {
 			final VertexDilog vd = new VertexDilog (getActivity());
 			vd.setNegativeShow(false);
 			vd.set("Old Application","Please update your application form Google Play Store to continue.");
@@ -79,8 +79,8 @@ public class DailyInspectionData extends Fragment {
 		image = R.drawable.unselected;
 		// Every item defaults to checked until a stored record overrides it.
 		count = new boolean[] { true, true, true, true, true, true, true, true, true, true };
-		if (GlobalInstance.getInstance().getUser_2().isDaily()) {
-			DailyDataRecord dailyData = GlobalInstance.getInstance().getUser_2().getDdata();
+		if (GlobalInstance.getInstance().getCurrentUser().isDaily()) {
+			DailyDataRecord dailyData = GlobalInstance.getInstance().getCurrentUser().getDdata();
 			updateCheckList(dailyData);
 		}
 		// The pending upload is applied after the user's record, so its values win when both
@@ -161,10 +161,10 @@ public class DailyInspectionData extends Fragment {
 			}
 		});
 		String savedDate = GlobalInstance.getInstance().getPreferences("daily");
-		GlobalInstance.getInstance().getUser_2().isDaily();
+		GlobalInstance.getInstance().getCurrentUser().isDaily();
 		// Submit is hidden when the saved date equals today or the user record already marks the
 		// daily check done.
-		if (todaysDate.equals(savedDate) || GlobalInstance.getInstance().getUser_2().isDaily()) {
+		if (todaysDate.equals(savedDate) || GlobalInstance.getInstance().getCurrentUser().isDaily()) {
 			RelativeLayout submitContainer = (RelativeLayout) v.findViewById(R.id.bottombacground);
 			submitContainer.setVisibility(View.GONE);
 			submit.setVisibility(View.GONE);

@@ -95,7 +95,7 @@ public class DailyListAdapter extends BaseAdapter {
 		db cache = GlobalInstance.getInstance().getCache();
 		Request request = cache.getRequest("sync/daily");
 		// Rows stay locked while a submission is pending or the day is already done
-		if (request.getId() > 0 || GlobalInstance.getInstance().getUser_2().isDaily()) {
+		if (request.getId() > 0 || GlobalInstance.getInstance().getCurrentUser().isDaily()) {
 			view.setEnabled(false);
 		} else {
 			view.setEnabled(true);

@@ -36,7 +36,7 @@ public class Dashboard extends Activity {
 		GlobalInstance.getInstance().setContext(this);
 		// When the user's app code differs from getApplicationCode(), a dialog forces logout; the
 		// dashboard still builds underneath it.
-		if (!GlobalInstance.getInstance().getUser_2().getApp().equals(GlobalInstance.getInstance().getApplicationCode())) {
+		if (!GlobalInstance.getInstance().getCurrentUser().getApp().equals(GlobalInstance.getInstance().getApplicationCode())) {
 			final VertexDilog vd = new VertexDilog (this);
 			vd.setNegativeShow(false);
 			vd.set("Old Application","Please update your application form Google Play Store to continue.");

@@ -103,7 +103,7 @@ public class RequestLogic {
 						if(this.isLastRequest){
 							String jsonString = GlobalInstance.getInstance().getMileageDataJson(newMilege);
 							GlobalInstance.getInstance().setPreferences("mileageRecord", jsonString);
-							GlobalInstance.getInstance().getUser_2().setMileage(newMilege);
+							GlobalInstance.getInstance().getCurrentUser().setMileage(newMilege);
 						}else{							
 							// add the distance of locations not yet synced to the saved mileage
 							String savedMileageJson = GlobalInstance.getInstance().getPreferences("mileageRecord");
@@ -138,7 +138,7 @@ public class RequestLogic {
 							old.setTrep(String.valueOf(trep));
 							
 							user.setMileage(old);
-							GlobalInstance.getInstance().getUser_2().setMileage(old);
+							GlobalInstance.getInstance().getCurrentUser().setMileage(old);
 							GlobalInstance.getInstance().setPreferences("mileageRecord", GlobalInstance.getInstance().getMileageDataJson(old));
 						}
 						
@@ -186,7 +186,7 @@ public class RequestLogic {
 		if(this.worker.equalsIgnoreCase("sync/mchange")){
 			MileageChange mileageChange = getMileageChange();
 			if(this.isSet()){
-				GlobalInstance.getInstance().getUser_2().setChange(mileageChange);
+				GlobalInstance.getInstance().getCurrentUser().setChange(mileageChange);
 				GlobalInstance.getInstance().getCache().setResponse(this.worker, this.source.getBytes());
 			}
 		}else if(this.worker.equalsIgnoreCase("sync/upload-tf")){
@@ -194,8 +194,8 @@ public class RequestLogic {
 			if(this.isSet()){
 				// The whole user is re-serialised and written under "user/login", the same key the
 				// login branch caches, so that entry carries the new bsa.
-				GlobalInstance.getInstance().getUser_2().setBsa(uData.getBsa());
-				String userJson = getUserJson(GlobalInstance.getInstance().getUser_2());
+				GlobalInstance.getInstance().getCurrentUser().setBsa(uData.getBsa());
+				String userJson = getUserJson(GlobalInstance.getInstance().getCurrentUser());
 				GlobalInstance.getInstance().getCache().setResponse("user/login", userJson.getBytes());
 				GlobalInstance.getInstance().getCache().setResponse(this.worker, this.source.getBytes());
 			}

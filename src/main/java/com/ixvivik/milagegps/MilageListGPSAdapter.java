@@ -117,26 +117,26 @@ public class MilageListGPSAdapter extends BaseAdapter {
 								// 2 afil, 3 goil, 4 boil, 5 trot, 6 trep. Any reordering there
 								// must be mirrored here.
 								if (position == 0)
-									GlobalInstance.getInstance().getUser_2().getMileage().setEoil("0");
+									GlobalInstance.getInstance().getCurrentUser().getMileage().setEoil("0");
 								else if (position == 1)
-									GlobalInstance.getInstance().getUser_2().getMileage().setOfil("0");
+									GlobalInstance.getInstance().getCurrentUser().getMileage().setOfil("0");
 								else if (position == 2)
-									GlobalInstance.getInstance().getUser_2().getMileage().setAfil("0");
+									GlobalInstance.getInstance().getCurrentUser().getMileage().setAfil("0");
 								else if (position == 3)
-									GlobalInstance.getInstance().getUser_2().getMileage().setGoil("0");
+									GlobalInstance.getInstance().getCurrentUser().getMileage().setGoil("0");
 								else if (position == 4)
-									GlobalInstance.getInstance().getUser_2().getMileage().setBoil("0");
+									GlobalInstance.getInstance().getCurrentUser().getMileage().setBoil("0");
 								else if (position == 5)
-									GlobalInstance.getInstance().getUser_2().getMileage().setTrot("0");
+									GlobalInstance.getInstance().getCurrentUser().getMileage().setTrot("0");
 								else if (position == 6)
-									GlobalInstance.getInstance().getUser_2().getMileage().setTrep("0");
+									GlobalInstance.getInstance().getCurrentUser().getMileage().setTrep("0");
 							} catch (Exception ex) {
 								
 							}
 							
 							// Runs even if the request or field update threw, so the stored record
 							// is always rewritten after confirming.
-							MileageRecordGPS mileageRecord = GlobalInstance.getInstance().getUser_2().getMileage();
+							MileageRecordGPS mileageRecord = GlobalInstance.getInstance().getCurrentUser().getMileage();
 							GlobalInstance.getInstance().setPreferences("mileageRecord", GlobalInstance.getInstance().getMileageDataJson(mileageRecord));
 						}
 					});

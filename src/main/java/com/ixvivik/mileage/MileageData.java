@@ -47,7 +47,7 @@ public class MileageData extends Fragment {
 		propertyCode = new String[] { "eoil", "ofil", "afil", "trep" };
 
 		distance = new Double[] { 5000.0, 5000.0, 5000.0, 40000.0 };
-		GlobalInstance.getInstance().getUser_2().getMileage();
+		GlobalInstance.getInstance().getCurrentUser().getMileage();
 		MileageRecordGPS m = GlobalInstance.getInstance().getMileageData(GlobalInstance.getInstance().getPreferences("mileageRecord"));
 
 		try {
@@ -67,7 +67,7 @@ public class MileageData extends Fragment {
 		GlobalInstance.getInstance().getCache().getRequest("sync/mchange");
 
 		// All four change records must be present. A null record throws below, outside any try.
-		MileageChange mil = GlobalInstance.getInstance().getUser_2().getChange();
+		MileageChange mil = GlobalInstance.getInstance().getCurrentUser().getChange();
 
 		
 		currentMileage = new String[]{ 

@@ -180,13 +180,13 @@ public class MileageDataListAdapter extends BaseAdapter {
 													// Positions 0 to 3 map to eoil, ofil, afil, trep in
 													// MileageData's order.
 													if (pos == 0)
-														GlobalInstance.getInstance().getUser_2().getChange().setEoil(mileageRecord);
+														GlobalInstance.getInstance().getCurrentUser().getChange().setEoil(mileageRecord);
 													else if (pos == 1)
-														GlobalInstance.getInstance().getUser_2().getChange().setOfil(mileageRecord);
+														GlobalInstance.getInstance().getCurrentUser().getChange().setOfil(mileageRecord);
 													else if (pos == 2)
-														GlobalInstance.getInstance().getUser_2().getChange().setAfil(mileageRecord);
+														GlobalInstance.getInstance().getCurrentUser().getChange().setAfil(mileageRecord);
 													else if (pos == 3)
-														GlobalInstance.getInstance().getUser_2().getChange().setTrep(mileageRecord);
+														GlobalInstance.getInstance().getCurrentUser().getChange().setTrep(mileageRecord);
 				
 													request.Request("sync/mchange",jsonObject.toString());
 				
@@ -252,7 +252,7 @@ public class MileageDataListAdapter extends BaseAdapter {
 		String userJson = "";
 		try {
 			Gson gson = new Gson();
-			userJson = gson.toJson(GlobalInstance.getInstance().getUser_2());
+			userJson = gson.toJson(GlobalInstance.getInstance().getCurrentUser());
 		} catch (JsonParseException ex) {
 			Log.d("RenderObject", ex.toString());
 		}

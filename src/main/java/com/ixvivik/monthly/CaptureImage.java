@@ -252,7 +252,7 @@ public class CaptureImage extends Activity {
 				// by weight.
 				LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, 0, 7.3f);
 				row_pic.setLayoutParams(param);
-				List<TFDetail> tfList = GlobalInstance.getInstance().getUser_2().getBsa();
+				List<TFDetail> tfList = GlobalInstance.getInstance().getCurrentUser().getBsa();
 				for (TFDetail tfDetail : tfList) {
 					if (tfDetail.getId().equals(tfID)) {
 						if (tfDetail.isSubmitted()) {

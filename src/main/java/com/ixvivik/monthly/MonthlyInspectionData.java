@@ -85,8 +85,8 @@ public class MonthlyInspectionData extends Fragment {
 		currentMonth = df.format(c.getTime());
 		// Account data is applied first, then a cached "sync/monthly" request overrides it, so
 		// locally queued answers win. Either one hides submit.
-		if (GlobalInstance.getInstance().getUser_2().isMonthly()) {
-			MonthlyData monthlyData = GlobalInstance.getInstance().getUser_2().getMdata();
+		if (GlobalInstance.getInstance().getCurrentUser().isMonthly()) {
+			MonthlyData monthlyData = GlobalInstance.getInstance().getCurrentUser().getMdata();
 			updateCheckList(monthlyData);
 		}
 		// The "data" field of the cached body is parsed as MonthlyData. Parse failures are logged
@@ -257,7 +257,7 @@ public class MonthlyInspectionData extends Fragment {
 		cache = GlobalInstance.getInstance().getCache();
 		if (cache.getRequest("sync/monthly").getId() > 0) {
 			v.setEnabled(false);
-		} else if (GlobalInstance.getInstance().getUser_2().isMonthly()) {
+		} else if (GlobalInstance.getInstance().getCurrentUser().isMonthly()) {
 			v.setEnabled(false);
 		} else {
 			v.setEnabled(true);

@@ -92,7 +92,7 @@ public class MonthlyListAdapter extends BaseAdapter {
 		Request request = cache.getRequest("sync/monthly");
 		if (request.getId() > 0) {
 			view.setEnabled(false);
-		} else if (GlobalInstance.getInstance().getUser_2().isMonthly()) {
+		} else if (GlobalInstance.getInstance().getCurrentUser().isMonthly()) {
 			view.setEnabled(false);
 		} else {
 			view.setEnabled(true);

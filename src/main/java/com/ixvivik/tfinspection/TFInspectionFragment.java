@@ -36,7 +36,7 @@ public class TFInspectionFragment extends Fragment{
 		territoryListView= (ListView)view.findViewById(R.id.tf_list_view);
 		// The adapter and the click handler share this one list, so a position reported by the
 		// ListView indexes the same record that row displays.
-		tflist= GlobalInstance.getInstance().getUser_2().getBsa();
+		tflist= GlobalInstance.getInstance().getCurrentUser().getBsa();
 		TerritoryListAdapter adapter= new TerritoryListAdapter(getActivity(), tflist);
 		territoryListView.setAdapter(adapter);
 		territoryListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
