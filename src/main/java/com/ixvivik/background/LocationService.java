@@ -151,12 +151,12 @@ public class LocationService extends IntentService{
         			// Not moving: flush saved locations once the last one is older than 5 minutes
         			Response response= GlobalInstance.getInstance().getCache().getLocation();
          		   if(response.getId()>0){
-         			   LocationData abc= getLocationData(response.getObjectDataToString());	
+         			   LocationData lastLocationData= getLocationData(response.getObjectDataToString());	
          			   long unixTime = System.currentTimeMillis()/1000L;
          			   
          			   // Both sides are in seconds, e.g. a point saved at 1000 is flushed once the
          			   // clock passes 1300.
-         			   if((abc.getTime()+300)<unixTime){
+         			   if((lastLocationData.getTime()+300)<unixTime){
          				   List<Response> responses=GlobalInstance.getInstance().getCache().getAllLocations();
          				   // A single cached point is not sent, and it stays in the cache.
          				   if(responses.size()>1){

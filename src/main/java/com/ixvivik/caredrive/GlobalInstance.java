@@ -506,9 +506,9 @@ public class GlobalInstance extends Application
 				public void onClick(View v)
 				{
 					vd.cancel();
-					Intent callGPSSettingIntent = new Intent(android.provider.Settings.ACTION_SETTINGS);
-					callGPSSettingIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-					startActivity(callGPSSettingIntent);
+					Intent callSettingIntent = new Intent(android.provider.Settings.ACTION_SETTINGS);
+					callSettingIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+					startActivity(callSettingIntent);
 				}
 			});
 			vd.show();

@@ -204,11 +204,11 @@ public class MileageDataListAdapter extends BaseAdapter {
 													notifyDataSetChanged();
 													
 													// Store the updated user in the cached login response
-													Response gRequest = GlobalInstance.getInstance().getCache().getResponse("user/login");
+													Response loginResponse = GlobalInstance.getInstance().getCache().getResponse("user/login");
 													// If no "user/login" response is cached, this
 													// throws. The exception is only logged, and the
 													// dialogs still close below.
-													GlobalInstance.getInstance().getCache().UpdateResponse(gRequest.getId(), json.getBytes());
+													GlobalInstance.getInstance().getCache().UpdateResponse(loginResponse.getId(), json.getBytes());
 												} catch (Exception ex) {
 													Log.d("", ex.toString());
 												}

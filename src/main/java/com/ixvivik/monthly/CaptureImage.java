@@ -50,7 +50,7 @@ public class CaptureImage extends Activity {
 	private LinearLayout row_pic;
 	String tfCheck = "";
 	private String tfID = "";
-	boolean helmetHelpingBool = false;
+	boolean helmetChecked = false;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -114,7 +114,7 @@ public class CaptureImage extends Activity {
 									new JSONObject();
 									JSONObject jsonObject = new JSONObject();
 									// "type" carries the helmet toggle state, not a type name.
-									jsonObject.put("type", helmetHelpingBool);
+									jsonObject.put("type", helmetChecked);
 									jsonObject.put("picture", encodedImage);
 									jsonObject.put("bsa", tfID);
 									request.Request("sync/upload-tf", tfID, jsonObject.toString());
@@ -175,12 +175,12 @@ public class CaptureImage extends Activity {
 		helmetCheck.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (!helmetHelpingBool) {
+				if (!helmetChecked) {
 					helmetCheck.setImageResource(R.drawable.helmet_checked);
-					helmetHelpingBool = true;
+					helmetChecked = true;
 				} else {
 					helmetCheck.setImageResource(R.drawable.unselected);
-					helmetHelpingBool = false;
+					helmetChecked = false;
 				}
 			}
 		});

@@ -24,9 +24,9 @@ public class MonthlyListAdapter extends BaseAdapter {
 	Context mContext;
 	private List<MonthlyInspection> monthlyDataList = null;
 
-	public MonthlyListAdapter(Context context, List<MonthlyInspection> healthTracker) {
+	public MonthlyListAdapter(Context context, List<MonthlyInspection> monthlyDataList) {
 		this.mContext = context;
-		this.monthlyDataList = healthTracker;
+		this.monthlyDataList = monthlyDataList;
 		inflater = LayoutInflater.from(mContext);
 	}
 
