@@ -149,8 +149,7 @@ public class GlobalInstance extends Application
 	 */
 	public db getCache()
 	{
-		db cache = new db(this);
-		return cache;
+		return new db(this);
 	}
 
 	public App getApp()
@@ -422,7 +421,7 @@ public class GlobalInstance extends Application
 		return this.ApplicationCode;
 	}
 
-	private boolean notified = false;;
+	private boolean notified = false;
 
 	/**
 	 * Each name gets its own preferences file holding one string under name + "_String", e.g.
@@ -444,7 +443,6 @@ public class GlobalInstance extends Application
 	{
 		String PREFS_KEY = PREFS_NAME.concat("_String");
 		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
-		settings.getString(PREFS_KEY, null);
 		return settings.getString(PREFS_KEY, null);
 	}
 
@@ -684,10 +682,8 @@ public class GlobalInstance extends Application
 	 * flag, stops PullService, cancels the pull alarm, empties cached responses and queued
 	 * requests, then returns to the login screen.
 	 */
-	public void logoutOldApplication(final Activity cActivity, boolean main)
+	public void logoutOldApplication(final Activity activity, boolean main)
 	{
-		final Activity activity = cActivity;
-
 		GlobalInstance.getInstance().clearPreference("loged-user");
 		Intent dailyUpdater = new Intent(this.context, PullService.class);
 		this.context.stopService(dailyUpdater);
@@ -712,10 +708,9 @@ public class GlobalInstance extends Application
 	 * Asks for confirmation first. With queued requests, the message is prefixed with their count,
 	 * e.g. 3 gives "3 Request in queue...".
 	 */
-	public void logout(final Activity cActivity, Boolean force)
+	public void logout(final Activity activity, Boolean force)
 	{
-		final Activity activity = cActivity;
-		final VertexDilog vd = new VertexDilog(cActivity);
+		final VertexDilog vd = new VertexDilog(activity);
 
 		List<Request> rl = GlobalInstance.getInstance().getCache().getRequestList();
 

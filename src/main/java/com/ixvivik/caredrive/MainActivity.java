@@ -240,9 +240,7 @@ public class MainActivity extends Activity implements AsyncTaskListener
 				finish();
 			} else
 			{
-				// The Thread serves only as a Runnable here. runOnUiThread calls its run() on the
-				// UI thread and never starts it as a thread.
-				MainActivity.this.runOnUiThread(new Thread(new Runnable()
+				MainActivity.this.runOnUiThread(new Runnable()
 				{
 					public void run()
 					{
@@ -260,7 +258,7 @@ public class MainActivity extends Activity implements AsyncTaskListener
 						});
 						vd.show();
 					}
-				}));
+				});
 			}
 		} else
 		{

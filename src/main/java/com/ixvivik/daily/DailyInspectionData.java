@@ -161,7 +161,6 @@ public class DailyInspectionData extends Fragment {
 			}
 		});
 		String savedDate = GlobalInstance.getInstance().getPreferences("daily");
-		GlobalInstance.getInstance().getCurrentUser().isDaily();
 		// Submit is hidden when the saved date equals today or the user record already marks the
 		// daily check done.
 		if (todaysDate.equals(savedDate) || GlobalInstance.getInstance().getCurrentUser().isDaily()) {

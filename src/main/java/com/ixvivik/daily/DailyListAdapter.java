@@ -87,7 +87,7 @@ public class DailyListAdapter extends BaseAdapter {
 					holder.image.setImageResource(R.drawable.unselected);
 					count = false;
 				}
-				DailyData wp = (DailyData) dailyCheckList.get(position);
+				DailyData wp = dailyCheckList.get(position);
 				wp.setCount(count);
 
 			}

@@ -71,7 +71,7 @@ public class Response {
 			options.inJustDecodeBounds = false;
 			// Each side is cut to a quarter, so a 4000x3000 image decodes as 1000x750, about one
 			// sixteenth of the pixels.
-			options.inSampleSize = (int) 4;
+			options.inSampleSize = 4;
 			photo = BitmapFactory.decodeByteArray(object, 0, object.length,
 					options);
 		} else {

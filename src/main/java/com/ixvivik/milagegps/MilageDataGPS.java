@@ -44,7 +44,6 @@ public class MilageDataGPS extends Fragment {
 		distance = new Double[]{ 5000.0, 5000.0, 5000.0, 40000.0, 40000.0, 2000.0,
 				2000.0 };
 		
-		GlobalInstance.getInstance().getCurrentUser().getMileage();
 		MileageRecordGPS m = GlobalInstance.getInstance().getMileageData(GlobalInstance.getInstance().getPreferences("mileageRecord"));
 
 		try{

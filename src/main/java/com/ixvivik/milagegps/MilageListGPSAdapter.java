@@ -83,8 +83,6 @@ public class MilageListGPSAdapter extends BaseAdapter {
 		// Set the results into ImageView
 		holder.image.setImageResource(milageList.get(position).getImage());
 
-		// Final copy so the nested confirm listener can hide this row's button.
-		final ViewHolder holder1 = holder;
 		holder.resetButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -112,7 +110,7 @@ public class MilageListGPSAdapter extends BaseAdapter {
 										jsonObject.toString());
 
 								dialog.cancel();
-								holder1.resetButton.setVisibility(View.GONE);
+								holder.resetButton.setVisibility(View.GONE);
 								// Positions map to fields in MilageDataGPS order: 0 eoil, 1 ofil,
 								// 2 afil, 3 goil, 4 boil, 5 trot, 6 trep. Any reordering there
 								// must be mirrored here.
@@ -146,11 +144,10 @@ public class MilageListGPSAdapter extends BaseAdapter {
 		});
 
 		// Visibility is set on every bind for positions 0 to 6, so a recycled view never keeps a
-		// stale state from another row. Integer.valueOf("n") unboxes, so this is simply position
-		// == n.
-		if (position == Integer.valueOf("0")
-				|| position == Integer.valueOf("1")
-				|| position == Integer.valueOf("2")) {
+		// stale state from another row.
+		if (position == 0
+				|| position == 1
+				|| position == 2) {
 			// The threshold for each group is fixed here, independent of the defaults in
 			// MilageDataGPS.
 			if (milageList.get(position).getDistance() > 5000) {
@@ -160,8 +157,8 @@ public class MilageListGPSAdapter extends BaseAdapter {
 			}
 		}
 
-		if (position == Integer.valueOf("3")
-				|| position == Integer.valueOf("4")) {
+		if (position == 3
+				|| position == 4) {
 			if (milageList.get(position).getDistance() > 40000) {
 				holder.resetButton.setVisibility(View.VISIBLE);
 			} else {
@@ -169,8 +166,8 @@ public class MilageListGPSAdapter extends BaseAdapter {
 			}
 		}
 		
-		if (position == Integer.valueOf("5")
-				|| position == Integer.valueOf("6")) {
+		if (position == 5
+				|| position == 6) {
 			if (milageList.get(position).getDistance() > 20000) {
 				holder.resetButton.setVisibility(View.VISIBLE);
 			} else {

@@ -47,7 +47,6 @@ public class MileageData extends Fragment {
 		propertyCode = new String[] { "eoil", "ofil", "afil", "trep" };
 
 		distance = new Double[] { 5000.0, 5000.0, 5000.0, 40000.0 };
-		GlobalInstance.getInstance().getCurrentUser().getMileage();
 		MileageRecordGPS m = GlobalInstance.getInstance().getMileageData(GlobalInstance.getInstance().getPreferences("mileageRecord"));
 
 		try {
@@ -63,8 +62,6 @@ public class MileageData extends Fragment {
 
 		image = R.drawable.mileage_bullet;
 		list = (ListView) v.findViewById(R.id.listview);
-
-		GlobalInstance.getInstance().getCache().getRequest("sync/mchange");
 
 		// All four change records must be present. A null record throws below, outside any try.
 		MileageChange mil = GlobalInstance.getInstance().getCurrentUser().getChange();

@@ -111,7 +111,6 @@ public class CaptureImage extends Activity {
 							if (tfCheck != null) {
 								try {
 									PostRequest request = new PostRequest();
-									new JSONObject();
 									JSONObject jsonObject = new JSONObject();
 									// "type" carries the helmet toggle state, not a type name.
 									jsonObject.put("type", helmetChecked);

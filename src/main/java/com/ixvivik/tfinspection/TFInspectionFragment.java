@@ -44,8 +44,6 @@ public class TFInspectionFragment extends Fragment{
 			public void onItemClick(AdapterView<?> parent, View itemView, int position,
 					long id) {
 				Log.d("Selected : ",String.valueOf(position));
-				Log.d("Selected : ",String.valueOf(position));
-				Log.d("Selected : ",String.valueOf(position));
 				Context context= getActivity();
 				// CaptureImage receives the caption as "image", the literal "tf" marker and the
 				// record's id as extras.
