@@ -430,7 +430,7 @@ public class GlobalInstance extends Application
 	public void setPreferences(String PREFS_NAME, String text)
 	{
 		String PREFS_KEY = PREFS_NAME.concat("_String");
-		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putString(PREFS_KEY, text);
 		editor.commit();
@@ -442,7 +442,7 @@ public class GlobalInstance extends Application
 	public String getPreferences(String PREFS_NAME)
 	{
 		String PREFS_KEY = PREFS_NAME.concat("_String");
-		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 		return settings.getString(PREFS_KEY, null);
 	}
 
@@ -451,7 +451,7 @@ public class GlobalInstance extends Application
 	 */
 	public void clearPreference(String PREFS_NAME)
 	{
-		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.clear();
 		editor.commit();

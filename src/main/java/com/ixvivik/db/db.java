@@ -42,7 +42,7 @@ public class db {
 	public db(Context ContextDb) {
 		// CREATE TABLE IF NOT EXISTS leaves an existing table as it is, so editing these
 		// statements does not change tables already created.
-		SQLiteDatabase db = ContextDb.openOrCreateDatabase(DATABASE, 0, null);
+		SQLiteDatabase db = ContextDb.openOrCreateDatabase(DATABASE, Context.MODE_PRIVATE, null);
 		db.execSQL(create_statement_response);
 		db.execSQL(create_statement_fas_response);
 		db.execSQL(create_statement_request);

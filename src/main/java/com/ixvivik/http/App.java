@@ -22,7 +22,7 @@ public class App {
 	 * Must run on a thread with a Looper, which delivers the GPS fixes to the client.
 	 */
 	public App(Context context) {
-		settings = context.getSharedPreferences("application", 0);
+		settings = context.getSharedPreferences("application", Context.MODE_PRIVATE);
 		host = context.getString(R.string.server_host);
 		port = context.getString(R.string.server_port);
 		url = "http://" + host + ":" + port + "/";
